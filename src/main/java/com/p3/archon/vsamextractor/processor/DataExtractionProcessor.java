@@ -1,0 +1,134 @@
+package com.p3.archon.vsamextractor.processor;
+
+import com.p3.archon.vsamextractor.bean.ColumnBean;
+import com.p3.archon.vsamextractor.bean.CopybookBean;
+import com.p3.archon.vsamextractor.bean.InputBean;
+import com.p3.archon.vsamextractor.enums.UtilEnums;
+import com.p3.archon.vsamextractor.utils.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Reads the temporary copybook XML as JSON into an ordered column layout, then passes it to
+ * DataProcessor to write the records.
+ */
+public class DataExtractionProcessor extends SharedProcessor
+{
+
+    String copybookName;
+    CopybookBean cbb;
+    /**
+     * Insertion order matters because DataProcessor slices each line by walking this map in order.
+     * A repeated column name replaces the earlier entry but keeps its first position.
+     */
+    Map<String, ColumnBean> columnBeanMap = new LinkedHashMap<String, ColumnBean>();
+    private Logger LOGGER = LoggerFactory.getLogger(getClass().getName());
+
+    public DataExtractionProcessor(InputBean inputBean, String tempLocation)
+    {
+	super(inputBean, tempLocation);
+	cbb = new CopybookBean();
+    }
+
+    public void startExtractionProcess() throws IOException
+    {
+
+	setValuesIntoBean();
+	String outputType = "xml";
+	int rpx = 1;
+
+	outputLocation = outputLocation + File.separator + UtilEnums.Extraction.getName();
+	try {
+	    // A failure here is only logged; the DataProcessor constructor calls mkdirs on the same
+	    // path again.
+	    FileUtils.checkCreateDirectory(outputLocation);
+	} catch (Exception e) {
+	    LOGGER.error("Exception " + e.getMessage());
+	}
+	LOGGER.debug("Create Directory for Data Extraction --> " + outputLocation);
+	DataProcessor xlsToContent = new DataProcessor(dataFile, copybookName, cbb, outputLocation, outputType, rpx);
+
+	xlsToContent.startProcess();
+
+    }
+
+    private void setValuesIntoBean()
+    {
+
+	tempJsonString = XmlFileToJson(tempXmlFileLocation);
+	// Expects the copybook root to hold one item object, the record, whose item array lists the
+	// fields. getJSONObject throws if that item is an array.
+	JSONObject table = tempJsonString.getJSONObject("copybook").getJSONObject("item");
+	String tableName = table.get("name").toString();
+	handleColumns(table.getJSONArray("item"), "");
+	File data = new File(dataFile);
+	this.copybookName = tableName;
+	cbb.getCopybookDetails().put(copybookName, columnBeanMap);
+    }
+
+    /**
+     * Nested groups recurse. Only a leaf's name and storage-length reach the map; the category
+     * argument is not stored.
+     */
+    private void parseColumn(JSONArray item, String space)
+    {
+	String columnCategory = null;
+	JSONObject column;
+	for (int i = 0; i < item.length(); i++) {
+	    column = item.getJSONObject(i);
+	    if (column.has("item")) {
+		columnCategory = column.get("name").toString();
+		if (column.get("item") instanceof org.json.JSONArray) {
+		    parseColumn(column.getJSONArray("item"), columnCategory);
+		} else {
+		    this.printColumns(column.getJSONObject("item"), space);
+		}
+
+	    } else
+		this.printColumns(column, space);
+
+	}
+    }
+
+    private void printColumns(JSONObject column, String category)
+    {
+	String columnName = column.get("name").toString();
+	// The cast needs storage-length to arrive as an Integer; any other boxed type throws
+	// ClassCastException.
+	int columnLength = (int) column.get("storage-length");
+	ColumnBean columnBean = new ColumnBean();
+	columnBean.setColumnName(columnName);
+	columnBean.setColumnLength(columnLength);
+	columnBeanMap.put(columnBean.getColumnName(), columnBean);
+
+    }
+
+    private void handleColumns(JSONArray items, String category)
+    {
+	String columnCategory = null;
+	JSONObject column;
+	for (int i = 0; i < items.length(); i++) {
+	    column = items.getJSONObject(i);
+	    if (column.has("item")) {
+		columnCategory = column.get("name").toString();
+		if (column.get("item") instanceof org.json.JSONArray) {
+		    parseColumn(column.getJSONArray("item"), columnCategory);
+		} else {
+		    this.printColumns(column.getJSONObject("item"), category);
+		}
+
+	    } else
+		this.printColumns(column, category);
+
+	}
+
+    }
+}
