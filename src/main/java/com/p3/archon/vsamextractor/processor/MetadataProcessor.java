@@ -88,7 +88,7 @@ public class MetadataProcessor extends SharedProcessor
 		if (column.get("item") instanceof org.json.JSONArray) {
 		    parseColumn(column.getJSONArray("item"), columnCategory);
 		} else {
-		    this.printColumns(column.getJSONObject("item"), space);
+		    this.printColumns(column.getJSONObject("item"), columnCategory);
 		}
 
 	    } else

@@ -131,8 +131,9 @@ public class Processor
 	try {
 	    parser.parseArgument(args);
 	    inputBean.validateInputs();
-	    copyBookFile = inputBean.getSourceCopyBookFile();
-	    outputLocation = inputBean.getOutputLocation();
+	    // Absolute, because the script names them after it changes to the jar folder.
+	    copyBookFile = new File(inputBean.getSourceCopyBookFile()).getAbsolutePath();
+	    outputLocation = new File(inputBean.getOutputLocation()).getAbsolutePath();
 	    // Each run writes into a fresh random folder under the given path. The Temp folder stays
 	    // under the original path in outputLocation, while the bean passed to the processors holds
 	    // the job folder.

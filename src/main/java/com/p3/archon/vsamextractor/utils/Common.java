@@ -1,0 +1,5 @@
+package com.p3.archon.vsamextractor.utils;
+
+public class Common
+{
+}
