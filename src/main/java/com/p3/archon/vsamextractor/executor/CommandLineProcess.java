@@ -1,5 +1,7 @@
 package com.p3.archon.vsamextractor.executor;
 
+import com.p3.archon.vsamextractor.utils.OSIdentifier;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -29,13 +31,14 @@ public class CommandLineProcess
     }
 
     /**
-     * Runs the command in the working folder and waits for it.
+     * Runs the command line through the system shell, so that its paths may be quoted or escaped,
+     * in the working folder and waits for it.
      * @throws Exception when it cannot start or exits non-zero
      */
     public void run(String commandLine, File workingFolder, String doneMessage) throws Exception
     {
-	Process process = new ProcessBuilder(commandLine.split(" ")).directory(workingFolder).redirectErrorStream(true)
-		.start();
+	String[] shell = OSIdentifier.checkOS() ? new String[] { "cmd", "/c", commandLine } : new String[] { "sh", "-c", commandLine };
+	Process process = new ProcessBuilder(shell).directory(workingFolder).redirectErrorStream(true).start();
 	try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 	    String line;
 	    while ((line = output.readLine()) != null) {

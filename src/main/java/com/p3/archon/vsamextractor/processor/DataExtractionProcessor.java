@@ -27,7 +27,7 @@ public class DataExtractionProcessor extends SharedProcessor
     CopybookBean cbb;
     /**
      * Insertion order matters because DataProcessor slices each line by walking this map in order.
-     * A repeated column name replaces the earlier entry but keeps its first position.
+     * Keyed by position, so that columns sharing a name, such as FILLER, each keep their place.
      */
     Map<String, ColumnBean> columnBeanMap = new LinkedHashMap<String, ColumnBean>();
     private Logger LOGGER = LoggerFactory.getLogger(getClass().getName());
@@ -107,7 +107,7 @@ public class DataExtractionProcessor extends SharedProcessor
 	ColumnBean columnBean = new ColumnBean();
 	columnBean.setColumnName(columnName);
 	columnBean.setColumnLength(columnLength);
-	columnBeanMap.put(columnBean.getColumnName(), columnBean);
+	columnBeanMap.put(String.valueOf(columnBeanMap.size() + 1), columnBean);
 
     }
 

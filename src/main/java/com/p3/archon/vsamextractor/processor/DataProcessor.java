@@ -61,7 +61,7 @@ public class DataProcessor
 
     }
 
-    public void startProcess()
+    public void startProcess() throws IOException
     {
 
 	LOGGER.debug("Started Time for Data Extraction" + new Timestamp(System.currentTimeMillis()));
@@ -92,9 +92,10 @@ public class DataProcessor
 		    } else
 			columnEndIndex = (columnEndIndex + (column.getValue().getColumnLength()));
 
-		    columnValue = line.substring(columnStartIndex, columnEndIndex);
+		    // A line cut short, as when trailing blanks are stripped, gives its missing columns empty.
+		    columnValue = line.substring(Math.min(columnStartIndex, line.length()), Math.min(columnEndIndex, line.length()));
 
-		    writer.writeElement(column.getKey(), columnValue.trim());
+		    writer.writeElement(column.getValue().getColumnName(), columnValue.trim());
 
 		    // Advances by the untrimmed length so that trimming the written value does not shift
 		    // later offsets.
@@ -120,6 +121,7 @@ public class DataProcessor
 	    e.printStackTrace();
 	    LOGGER.error("Error at line no " + recordCount + "\n");
 	    LOGGER.error("Exception " + e.getMessage());
+	    throw e;
 	} finally {
 	    try {
 		if (br != null)

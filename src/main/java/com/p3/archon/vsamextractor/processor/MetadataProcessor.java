@@ -41,9 +41,10 @@ public class MetadataProcessor extends SharedProcessor
 	super(inputBean, tempLocation);
     }
 
-    public void startMetaDataProcess()
+    public void startMetaDataProcess() throws IOException
     {
 
+	PrintWriter out = null;
 	try {
 	    LOGGER.debug("Started Time for Metadata Extraction " + new Timestamp(System.currentTimeMillis()));
 	    FileUtils.checkCreateDirectory(this.outputLocation + File.separator + UtilEnums.METADATA.getName());
@@ -53,7 +54,7 @@ public class MetadataProcessor extends SharedProcessor
 	    String file = this.outputLocation + File.separator + UtilEnums.METADATA.getName() + File.separator
 		    + UtilEnums.METADATA_FILE_PREFIX_NAME.getName() + "_DBO_" + (new Date()).getTime() + ".xml";
 	    // Output is written as UTF-8 whatever the platform default encoding is.
-	    PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+	    out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 	    formattingHelper = new MetadataXMLFormattingHelper(out);
 	    tempJsonString = XmlFileToJson(tempXmlFileLocation);
 	    // tableCount is 1 because handleTables writes exactly one tableMetadata. The first two
@@ -66,6 +67,10 @@ public class MetadataProcessor extends SharedProcessor
 	    LOGGER.debug("End Time for Metadata Extraction " + new Timestamp(System.currentTimeMillis()));
 	} catch (Exception e) {
 	    LOGGER.error("Exception :"+e.getMessage());
+	    throw e;
+	} finally {
+	    if (out != null)
+		out.close();
 	}
     }
 
@@ -189,8 +194,8 @@ public class MetadataProcessor extends SharedProcessor
 	try {
 	    br = new BufferedReader(new FileReader(dataFile));
 	    while ((line = br.readLine()) != null) {
-		// Only zero-length lines are skipped here, so a whitespace-only line is counted.
-		if ((line.isEmpty()) || (line.equalsIgnoreCase("")))
+		// Empty and whitespace-only lines are skipped, as the extraction skips them.
+		if ((line.trim().isEmpty()) || (line.equalsIgnoreCase("")))
 		    continue;
 		count++;
 	    }
@@ -198,6 +203,13 @@ public class MetadataProcessor extends SharedProcessor
 	    e.printStackTrace();
 	} catch (IOException e) {
 	    e.printStackTrace();
+	} finally {
+	    try {
+		if (br != null)
+		    br.close();
+	    } catch (IOException e) {
+		e.printStackTrace();
+	    }
 	}
 	return count;
     }

@@ -61,14 +61,15 @@ public class Processor
 	    uuid = UUID.randomUUID().toString();
 	    String runfile = tempLocation + File.separator + uuid + (OSIdentifier.checkOS() ? ".bat" : ".sh");
 	    CommandLineProcess clp =null;
-	    // A failure to write or run the script is only logged, and the later steps still run.
+	    // A failure to write or run the script stops the run before the later steps.
 	    try {
 		commandFramerForJar(runfile, copyBookFile, tempFileLocation);
 		clp = new CommandLineProcess("VSAM", uuid, outputLocation + File.separator + UtilEnums.TEMP.getName());
 		// On Unix the script is run through sh, so it needs no execute permission.
-		clp.run((OSIdentifier.checkOS()?"":"sh ")+runfile, new File(tempLocation), "Temporary Output Metadata File Created..");
+		clp.run((OSIdentifier.checkOS()?"":"sh ")+excepeSpaceInPath(runfile), new File(tempLocation), "Temporary Output Metadata File Created..");
 		} catch (Exception e) {
 		LOGGER.error("Exception " + e.getMessage());
+		throw e;
 	    }
 	    
 	    // Metadata runs before extraction, both read the same temp XML, and Temp is deleted after
@@ -86,6 +87,7 @@ public class Processor
 	    FileUtils.deleteDirectory(tempLocation);
 	} catch (Exception e) {
 	    LOGGER.error("Error : " + e.getMessage());
+	    System.exit(2);
 	}
     }
     
