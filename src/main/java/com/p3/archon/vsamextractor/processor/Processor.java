@@ -32,7 +32,7 @@ public class Processor
     String tempFileLocation;
     String[] args;
     String tempLocation;
-    String SPACE = "\t";
+    String TAB = "\t";
     private String jarFileLocation;
     private String jarFileName;
     private String uuid;
@@ -66,7 +66,7 @@ public class Processor
 		commandFramerForJar(runfile, copyBookFile, tempFileLocation);
 		clp = new CommandLineProcess("VSAM", uuid, outputLocation + File.separator + UtilEnums.TEMP.getName());
 		// On Unix the script is run through sh, so it needs no execute permission.
-		clp.run((OSIdentifier.checkOS()?"":"sh ")+excepeSpaceInPath(runfile), new File(tempLocation), "Temporary Output Metadata File Created..");
+		clp.run((OSIdentifier.checkOS()?"":"sh ")+escapeSpaceInPath(runfile), new File(tempLocation), "Temporary Output Metadata File Created..");
 		} catch (Exception e) {
 		LOGGER.error("Exception " + e.getMessage());
 		throw e;
@@ -105,15 +105,15 @@ public class Processor
     {
 	Writer cmd = new OutputStreamWriter(new FileOutputStream(new File(runfile)));
 	// The script first changes to the jar folder so that the jar can be named without a path.
-	cmd.write("cd " + excepeSpaceInPath(jarFileLocation + File.separator) + "\n");
-	cmd.write("java -jar " + jarFileName + ".jar" + SPACE);
-	cmd.write("-cobol " + excepeSpaceInPath(copyBookFile) + " -indentXml  -xml " + excepeSpaceInPath(tempFileLocation));
+	cmd.write("cd " + escapeSpaceInPath(jarFileLocation + File.separator) + "\n");
+	cmd.write("java -jar " + jarFileName + ".jar" + TAB);
+	cmd.write("-cobol " + escapeSpaceInPath(copyBookFile) + " -indentXml  -xml " + escapeSpaceInPath(tempFileLocation));
 	cmd.flush();
 	cmd.close();
 	 
     }
 
-    public static String excepeSpaceInPath(String path)
+    public static String escapeSpaceInPath(String path)
     {
 	// When checkOS is true, the .bat case, a path with spaces is quoted. Otherwise each space is
 	// backslash-escaped, so /a b/c becomes /a\ b/c.
