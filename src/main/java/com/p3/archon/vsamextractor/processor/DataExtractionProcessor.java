@@ -24,7 +24,7 @@ public class DataExtractionProcessor extends SharedProcessor
 {
 
     String copybookName;
-    CopybookBean cbb;
+    CopybookBean copybookBean;
     /**
      * Insertion order matters because DataProcessor slices each line by walking this map in order.
      * Keyed by position, so that columns sharing a name, such as FILLER, each keep their place.
@@ -35,7 +35,7 @@ public class DataExtractionProcessor extends SharedProcessor
     public DataExtractionProcessor(InputBean inputBean, String tempLocation)
     {
 	super(inputBean, tempLocation);
-	cbb = new CopybookBean();
+	copybookBean = new CopybookBean();
     }
 
     public void startExtractionProcess() throws IOException
@@ -54,31 +54,31 @@ public class DataExtractionProcessor extends SharedProcessor
 	    LOGGER.error("Exception " + e.getMessage());
 	}
 	LOGGER.debug("Create Directory for Data Extraction --> " + outputLocation);
-	DataProcessor xlsToContent = new DataProcessor(dataFile, copybookName, cbb, outputLocation, outputType, rpx);
+	DataProcessor dataProcessor = new DataProcessor(dataFile, copybookName, copybookBean, outputLocation, outputType, rpx);
 
-	xlsToContent.startProcess();
+	dataProcessor.startProcess();
 
     }
 
     private void setValuesIntoBean()
     {
 
-	tempJsonString = XmlFileToJson(tempXmlFileLocation);
+	tempJson = xmlFileToJson(tempXmlFileLocation);
 	// Expects the copybook root to hold one item object, the record, whose item array lists the
 	// fields. getJSONObject throws if that item is an array.
-	JSONObject table = tempJsonString.getJSONObject("copybook").getJSONObject("item");
+	JSONObject table = tempJson.getJSONObject("copybook").getJSONObject("item");
 	String tableName = table.get("name").toString();
 	handleColumns(table.getJSONArray("item"), "");
 	File data = new File(dataFile);
 	this.copybookName = tableName;
-	cbb.getCopybookDetails().put(copybookName, columnBeanMap);
+	copybookBean.getCopybookDetails().put(copybookName, columnBeanMap);
     }
 
     /**
      * Nested groups recurse. Only a leaf's name and storage-length reach the map; the category
      * argument is not stored.
      */
-    private void parseColumn(JSONArray item, String space)
+    private void parseColumn(JSONArray item, String category)
     {
 	String columnCategory = null;
 	JSONObject column;
@@ -89,16 +89,16 @@ public class DataExtractionProcessor extends SharedProcessor
 		if (column.get("item") instanceof org.json.JSONArray) {
 		    parseColumn(column.getJSONArray("item"), columnCategory);
 		} else {
-		    this.printColumns(column.getJSONObject("item"), space);
+		    this.addColumn(column.getJSONObject("item"), category);
 		}
 
 	    } else
-		this.printColumns(column, space);
+		this.addColumn(column, category);
 
 	}
     }
 
-    private void printColumns(JSONObject column, String category)
+    private void addColumn(JSONObject column, String category)
     {
 	String columnName = column.get("name").toString();
 	// The cast needs storage-length to arrive as an Integer; any other boxed type throws
@@ -122,11 +122,11 @@ public class DataExtractionProcessor extends SharedProcessor
 		if (column.get("item") instanceof org.json.JSONArray) {
 		    parseColumn(column.getJSONArray("item"), columnCategory);
 		} else {
-		    this.printColumns(column.getJSONObject("item"), category);
+		    this.addColumn(column.getJSONObject("item"), category);
 		}
 
 	    } else
-		this.printColumns(column, category);
+		this.addColumn(column, category);
 
 	}
 

@@ -56,7 +56,7 @@ public class MetadataProcessor extends SharedProcessor
 	    // Output is written as UTF-8 whatever the platform default encoding is.
 	    out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 	    formattingHelper = new MetadataXMLFormattingHelper(out);
-	    tempJsonString = XmlFileToJson(tempXmlFileLocation);
+	    tempJson = xmlFileToJson(tempXmlFileLocation);
 	    // tableCount is 1 because handleTables writes exactly one tableMetadata. The first two
 	    // arguments are not used.
 	    startXML("FULL", "", 1);
@@ -74,14 +74,14 @@ public class MetadataProcessor extends SharedProcessor
 	}
     }
 
-    public void parseColumn(JSONArray item, String space)
+    public void parseColumn(JSONArray item, String category)
     {
 
-	parseColumnJsonArray(item, space);
+	parseColumnJsonArray(item, category);
 
     }
 
-    private void parseColumnJsonArray(JSONArray item, String space)
+    private void parseColumnJsonArray(JSONArray item, String category)
     {
 	String columnCategory = null;
 	JSONObject column;
@@ -97,7 +97,7 @@ public class MetadataProcessor extends SharedProcessor
 		}
 
 	    } else
-		this.printColumns(column, space);
+		this.printColumns(column, category);
 
 	}
     }
@@ -160,7 +160,7 @@ public class MetadataProcessor extends SharedProcessor
     {
 	formattingHelper.writeRootElementStart("tableMetadata");
 
-	JSONObject table = tempJsonString.getJSONObject("copybook").getJSONObject("item");
+	JSONObject table = tempJson.getJSONObject("copybook").getJSONObject("item");
 	String tableName = table.get("name").toString();
 	writeElement("name", tableName);
 	// Reads the whole data file once to count records before any columns are written.

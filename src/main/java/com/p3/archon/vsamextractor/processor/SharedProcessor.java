@@ -24,7 +24,7 @@ public class SharedProcessor {
 	/**
 	 * Not set by the constructor, so it stays null until a subclass assigns it.
 	 */
-	protected JSONObject tempJsonString;
+	protected JSONObject tempJson;
 	/**
 	 * This is a constructor that takes input bean and temp location parameters as 
 	 * inputs.This constructor sets the values of copy book file location, data file 
@@ -46,13 +46,13 @@ public class SharedProcessor {
 	 * @param sourceXmlFile-represents temp location path where xml are generated
 	 * @return JSONObject
 	 */
-	protected JSONObject XmlFileToJson(String sourceXmlFile) {
+	protected JSONObject xmlFileToJson(String sourceXmlFile) {
 		String xmlLine = "";
 		String xmlString = "";
 		BufferedReader xmlReader = null;
 		// Stays empty if the file is missing or unreadable, so callers get an empty object rather
 		// than an exception.
-		JSONObject jsonString = new JSONObject();
+		JSONObject json = new JSONObject();
 		try{
 			xmlReader = new BufferedReader(new FileReader(sourceXmlFile));
 			while((xmlLine = xmlReader.readLine()) != null){
@@ -61,7 +61,7 @@ public class SharedProcessor {
 				xmlString+=xmlLine;
 			}
 			// A malformed XML string throws an unchecked JSONException, which is not caught here.
-			jsonString = XML.toJSONObject(xmlString);
+			json = XML.toJSONObject(xmlString);
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 		}
@@ -78,7 +78,7 @@ public class SharedProcessor {
 			}
 		}
 		
-		return jsonString;
+		return json;
 	}
 	/**
 	 * This method is responsible for performing a datatype matching algorithm, 
