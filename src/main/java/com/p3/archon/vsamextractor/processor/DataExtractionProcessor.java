@@ -69,7 +69,6 @@ public class DataExtractionProcessor extends SharedProcessor
 	JSONObject table = tempJson.getJSONObject("copybook").getJSONObject("item");
 	String tableName = table.get("name").toString();
 	handleColumns(table.getJSONArray("item"), "");
-	File data = new File(dataFile);
 	this.copybookName = tableName;
 	copybookBean.getCopybookDetails().put(copybookName, columnBeanMap);
     }

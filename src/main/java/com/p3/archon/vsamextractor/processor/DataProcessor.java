@@ -50,8 +50,6 @@ public class DataProcessor
 	this.copybookBean = copybookBean;
 	this.outputPath = outputPath;
 	new File(outputPath).mkdirs();
-	this.outputPath = outputPath;
-	File data = new File(inputFile);
 	// This is null if copybookName was never put into the bean's copybook details.
 	columnInfo = copybookBean.getCopybookDetails().get(copybookName);
 	// Only the xml type creates a writer; any other type leaves writer null.
@@ -77,7 +75,7 @@ public class DataProcessor
 	    int columnStartIndex = 0, columnEndIndex = 0, columnCount = 1;
 	    while ((line = br.readLine()) != null) {
 		// Empty and whitespace-only lines are skipped and are not counted as records.
-		if (line.trim().equalsIgnoreCase("") && line.trim().isEmpty())
+		if (line.trim().isEmpty())
 		    continue;
 
 		columnEndIndex = 0;

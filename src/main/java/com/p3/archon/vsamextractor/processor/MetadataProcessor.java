@@ -195,7 +195,7 @@ public class MetadataProcessor extends SharedProcessor
 	    br = new BufferedReader(new FileReader(dataFile));
 	    while ((line = br.readLine()) != null) {
 		// Empty and whitespace-only lines are skipped, as the extraction skips them.
-		if ((line.trim().isEmpty()) || (line.equalsIgnoreCase("")))
+		if (line.trim().isEmpty())
 		    continue;
 		count++;
 	    }
@@ -216,7 +216,6 @@ public class MetadataProcessor extends SharedProcessor
 
     public String getColumnName(String column)
     {
-	String columnName = column.replace("-", "_").replace(" ", "_");
-	return columnName;
+	return column.replace("-", "_").replace(" ", "_");
     }
 }
